@@ -15,7 +15,7 @@ object Preprocess_Normalization_ZScore {
 
   def main(args: Array[String]) {
 
-    println("java -cp  ctu_db_fetch.jar com.lannolio.ctu_db_fetch.Preprocess_Normalization_ZScore2 /xx/ 1134 calParam|doNormalization")
+    println("java -cp  ctu_db_fetch.jar com.lannolio.preprocessing.Preprocess_Normalization_ZScore /xx/ 1134 calParam|doNormalization")
 
     var dir = args(0)
     if (!dir.endsWith("/")) dir += "/"
@@ -176,7 +176,7 @@ object Preprocess_Normalization_ZScore {
         newArr(i) = x(i) + y(i);
       newArr
     }).map { item => item / srcBuff.size }
-    FileUtil.saveString("param_mean.txt", mean.toBuffer.mkString(", "), false)
+    FileUtil.saveString(dir + "param_mean.txt", mean.toBuffer.mkString(", "), false)
 
     val sd = srcBuff.map { item =>
       val newArr = new Array[Double](dim);
@@ -191,7 +191,7 @@ object Preprocess_Normalization_ZScore {
         newArr(i) = x(i) + y(i);
       newArr
     }).map { item => Math.sqrt(item / srcBuff.size) }
-    FileUtil.saveString("param_sd.txt", sd.toBuffer.mkString(", "), false)
+    FileUtil.saveString(dir + "param_sd.txt", sd.toBuffer.mkString(", "), false)
 
   }
 
