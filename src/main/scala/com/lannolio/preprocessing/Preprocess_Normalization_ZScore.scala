@@ -79,7 +79,8 @@ object Preprocess_Normalization_ZScore {
     // features start at column 2. Other rows are skipped without notice.
     val srcBuff = new ArrayBuffer[Array[Double]]()
     val labelBuff = new ArrayBuffer[String]()
-    for (line <- Source.fromFile(dir + filename).getLines()) {
+    val source = Source.fromFile(dir + filename)
+    for (line <- source.getLines()) {
       val items = line.trim().split("\t");
       if (items.length == dim + 2) {
         var arr = new Array[Double](dim)
@@ -90,6 +91,7 @@ object Preprocess_Normalization_ZScore {
         labelBuff += (items(0) + "\t" + items(1))
       }
     }
+    source.close()
 
     val normBuff = srcBuff.map { item =>
       {
@@ -110,7 +112,8 @@ object Preprocess_Normalization_ZScore {
 
   def doNormalization_withoutlabel(dir: String, filename: String, dim: Int) {
     val srcBuff = new ArrayBuffer[Array[Double]]()
-    for (line <- Source.fromFile(dir + filename).getLines()) {
+    val source = Source.fromFile(dir + filename)
+    for (line <- source.getLines()) {
       val items = line.trim().split("\t");
       if (items.length == dim) {
         var arr = new Array[Double](dim)
@@ -120,6 +123,7 @@ object Preprocess_Normalization_ZScore {
         srcBuff += arr;
       }
     }
+    source.close()
 
     val normBuff = srcBuff.map { item =>
       {
@@ -143,7 +147,8 @@ object Preprocess_Normalization_ZScore {
     for (file <- files) {
       val filename = file.getName()
       if (filename.contains("withlabel")) {
-        for (line <- Source.fromFile(file.getAbsoluteFile()).getLines()) {
+        val source = Source.fromFile(file.getAbsoluteFile())
+        for (line <- source.getLines()) {
           val items = line.trim().split("\t");
           if (items.length == dim + 2) {
             var arr = new Array[Double](dim)
@@ -153,9 +158,11 @@ object Preprocess_Normalization_ZScore {
             srcBuff += arr;
           }
         }
+        source.close()
 
       } else if (filename.contains("withoutlabel")) {
-        for (line <- Source.fromFile(file.getAbsoluteFile()).getLines()) {
+        val source = Source.fromFile(file.getAbsoluteFile())
+        for (line <- source.getLines()) {
           val items = line.trim().split("\t");
           if (items.length == dim) {
             var arr = new Array[Double](dim)
@@ -165,6 +172,7 @@ object Preprocess_Normalization_ZScore {
             srcBuff += arr;
           }
         }
+        source.close()
       }
 
     }

@@ -25,7 +25,8 @@ object SPPNetEncoding {
   def doSPPNet_netflow(dir: String, filename: String, label: String, saveFile: String) {
     val origBuff = new ArrayBuffer[(Int, Int, Int, Long, Double, Long)]()
     // dir is joined directly, so it must end with a separator.
-    Source.fromFile(dir + filename).getLines().foreach(line => {
+    val source = Source.fromFile(dir + filename)
+    source.getLines().foreach(line => {
       val items = line.trim().split("\t")
       // Lines without exactly 11 columns are skipped silently.
       if (items.length == 11) {
@@ -36,6 +37,7 @@ object SPPNetEncoding {
         }
       }
     })
+    source.close()
 
     val rstBuff = new ArrayBuffer[(Int, Int, Int, Long, Double, Double)]()
 
