@@ -5,8 +5,6 @@ import scala.collection.mutable.ArrayBuffer
 object SPPNetParser {
   def oneDimSPPNet(src: Array[Double]) = {
     val rstBuff = ArrayBuffer[Double]()
-    val srcBuff = ArrayBuffer[Double]()
-    srcBuff.insertAll(0, src)
 
     // With enough input, the output is 3 × 63 = 189 values, ordered by pooling type, then by layer
     // size.
