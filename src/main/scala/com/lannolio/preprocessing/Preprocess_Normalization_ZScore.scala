@@ -24,7 +24,7 @@ object Preprocess_Normalization_ZScore {
     val dim = args(1).toInt
     val op = args(2)
     if (op == "calParam") {
-      calMeanFai(dir, dim)
+      calMeanSd(dir, dim)
     } else if (op == "doNormalization") {
       doNormalization(dir, dim)
     } else {
@@ -140,7 +140,7 @@ object Preprocess_Normalization_ZScore {
     }
   }
 
-  def calMeanFai(dir: String, dim: Int) {
+  def calMeanSd(dir: String, dim: Int) {
     val srcBuff = new ArrayBuffer[Array[Double]]()
     val dirFile = new File(dir)
     val files = dirFile.listFiles()
