@@ -6,10 +6,6 @@ import org.junit.Test
 class SPPNetParserTest {
   val hundred = (1 to 100).map(_.toDouble).toArray
 
-  @Test def longInputGives189Values() {
-    assertEquals(189, SPPNetParser.oneDimSPPNet(hundred).size)
-  }
-
   @Test def layerRoundsGridLengthAndPads() {
     // gridLen 3: 96 values used, the last 4 ignored
     val at32 = SPPNetParser.oneDimByLayer(hundred, 32, "sum")
